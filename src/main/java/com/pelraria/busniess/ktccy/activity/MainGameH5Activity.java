@@ -36,15 +36,15 @@ import com.pelraria.business.ApiConstants;
 import com.pelraria.business.analytics.report.DeviceStatReporter;
 import com.pelraria.business.analytics.report.EventReporter;
 import com.pelraria.business.analytics.report.PermissionStatReporter;
-import com.pelraria.business.app.account.manager.UserAccountManager;
+import com.pelraria.business.app.account.manager.AccountManager;
 import com.pelraria.business.app.base.BaseActivity;
 import com.pelraria.business.app.bean.AppEvent;
 import com.pelraria.business.app.bean.CommonBean;
 import com.pelraria.business.app.observer.AppObservable;
 import com.pelraria.business.app.params.CommonParams;
-import com.pelraria.business.crypto.ResponseDecoder;
+import com.pelraria.business.codec.ResponseDecoder;
 import com.pelraria.business.http.HttpCallback;
-import com.pelraria.business.http.HttpRequestHelper;
+import com.pelraria.business.http.HttpClient;
 import com.pelraria.business.common.storage.prefs.CommonCache;
 import com.pelraria.business.common.toast.ToastUtils;
 import com.pelraria.business.permission.PermissionUtil;
@@ -63,8 +63,8 @@ import com.pelraria.busniess.nativeh5.view.widget.WebChromeHandler;
 import com.pelraria.busniess.nativeh5.view.widget.WebViewClientHandler;
 import com.pelraria.busniess.polling.manager.PollingManager;
 import com.pelraria.busniess.union.callback.AutoLoginCallback;
-import com.pelraria.busniess.union.callback.LoginCallback;
-import com.pelraria.busniess.union.callback.PurchaseCallback;
+import com.pelraria.busniess.union.callback.AppUpdateListener;
+import com.pelraria.busniess.union.purchase.PurchaseCallback;
 import com.pelraria.common.bean.SignInConfigBean;
 import com.pelraria.common.entity.ChangeNameEntity;
 import com.pelraria.common.entity.ShowAdDiaEntity;
@@ -167,7 +167,7 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
 
         // The page load has already started. A logged-out user is sent to the login screen, and
         // the activity finishes before the observer is registered.
-        if (!UserAccountManager.getInstance(App.getContext()).isLogin()) {
+        if (!AccountManager.getInstance(App.getContext()).isLogin()) {
             LoginIdiomsActivity.Companion.start(this);
             finish();
             return;
@@ -175,13 +175,13 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
 
         AppInitializer.init();
 
-        LoginHelper.INSTANCE.checkAppUpdate2(new LoginCallback() {
+        LoginHelper.INSTANCE.checkAppUpdate2(new AppUpdateListener() {
             @Override
-            public void onSuccess() {
+            public void onNoUpdate() {
             }
 
             @Override
-            public void onFailure(int code) {
+            public void onUpdate(int code) {
             }
         });
 
@@ -503,7 +503,7 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
             H5CommonRequestHelper.clearCache();
             // ask for the phone state permission at most once a day
             if (!PermissionUtil.hasPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}) && !DateUtils2.isToday(CommonCache.getLong("key_permission_day", 0L))) {
-                PermissionDialogHelper.show(this);
+                PermissionDialogHelper.showPermissionDialog(this, null);
                 CommonCache.putLong("key_permission_day", System.currentTimeMillis());
             }
         } catch (Exception e) {
@@ -521,9 +521,9 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
             }
             // A copy, so adding "lt" leaves the shared common parameters unchanged.
             HashMap<String, String> params = new HashMap(CommonParams.getCommonParams());
-            String lt = UserAccountManager.getInstance(App.getContext()).getLoginToken();
+            String lt = AccountManager.getInstance(App.getContext()).getLoginToken();
             params.put("lt", lt);
-            HttpRequestHelper.request(ApiConstants.SIGN_IN_CONFIG_URL, params, new HttpCallback() {
+            HttpClient.request(ApiConstants.SIGN_IN_CONFIG_URL, params, new HttpCallback() {
 
                 @Override
                 public void onSuccess(String str) {
@@ -531,7 +531,7 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
                         if (!TextUtils.isEmpty(str)) {
                             // The response body is encrypted and must be decrypted before JSON
                             // parsing.
-                            String decryptStrData = ResponseDecoder.decrypt(str);
+                            String decryptStrData = ResponseDecoder.decode(str);
                             CommonBean<SignInConfigBean> config = (CommonBean<SignInConfigBean>) JsonUtils.fromJson(decryptStrData, new TypeToken<CommonBean<
                                     SignInConfigBean>>() {
                             }.getType());
@@ -784,11 +784,11 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
                 // SignInCenter keeps the cached open id and union id. The game player is fetched
                 // in both cases.
                 if (openId.equals(cachedOpenId)) {
-                    SignInCenter.getInstance().saveAuthId(id);
+                    SignInCenter.get().setAuthHuaweiId(id);
                 } else {
-                    SignInCenter.getInstance().setOpenId(cachedOpenId);
+                    SignInCenter.get().setOpenId(cachedOpenId);
                     String unionId = CommonCache.getString("KEY_UNION_HW_UNIONID", "");
-                    SignInCenter.getInstance().setUnionId(unionId);
+                    SignInCenter.get().setUnionId(unionId);
                 }
             }
             LoginHelper.INSTANCE.fetchGamePlayer(this);

@@ -9,6 +9,6 @@ object AntiImmaturityDialogClick : View.OnClickListener {
      * Any click on the restriction dialog logs the account out.
      */
     override fun onClick(v: View?) {
-        AccountManager.getInstance(App.context()).logout()
+        AccountManager.getInstance(App.getContext()).logout()
     }
 }

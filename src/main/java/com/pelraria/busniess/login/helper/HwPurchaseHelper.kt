@@ -21,16 +21,15 @@ import com.pelraria.business.ApiConstants
 import com.pelraria.business.app.account.manager.AccountManager
 import com.pelraria.business.app.account.bean.LoginInfo
 import com.pelraria.business.app.bean.CommonBean
-import com.pelraria.business.app.core.AppContextProvider
-import com.pelraria.business.app.core.AppObservable
+import com.pelraria.business.app.observer.AppObservable
 import com.pelraria.business.codec.ResponseDecoder
 import com.pelraria.business.http.HttpCallback
 import com.pelraria.business.http.HttpClient
-import com.pelraria.business.common.storage.cache.CommonCache
-import com.pelraria.business.common.toast.Toast
+import com.pelraria.business.common.storage.prefs.CommonCache
+import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.busniess.ktccy.manager.KtccyManager
 import com.pelraria.busniess.login.callback.LoginCallback
-import com.pelraria.busniess.login.manager.LoginHelper
+import com.pelraria.busniess.login.manager.LoginManager
 import com.pelraria.busniess.login.helper.iap.IapHelper
 import com.pelraria.busniess.login.helper.iap.ResultCallback
 import com.pelraria.busniess.pay.bean.H5OrderBean
@@ -82,7 +81,7 @@ object HwPurchaseHelper : PurchaseRecovery {
         params["id"] = id
         // Order creation is a chain: create, then pay, then the environment check, then the
         // purchase intent. A failure at any step ends the chain without notice.
-        HttpClient.post(ApiConstants.ORDER_CREATE, params, OrderQueryCallback(params, activity))
+        HttpClient.request(ApiConstants.ORDER_CREATE, params, OrderQueryCallback(params, activity))
     }
 
     override fun startPurchase(activity: Activity, params: Map<String, String>) {
@@ -123,7 +122,7 @@ object HwPurchaseHelper : PurchaseRecovery {
         req.purchaseToken = purchaseToken
         // Builds a client from the application context, so consumption works without an activity
         // or an earlier iapClient.
-        Iap.getIapClient(AppContextProvider.getContext())
+        Iap.getIapClient(App.getContext())
             .consumeOwnedPurchase(req)
             .addOnSuccessListener(ConsumeSuccessListener(callback))
             .addOnFailureListener(ConsumeFailureListener(callback))
@@ -161,7 +160,7 @@ object HwPurchaseHelper : PurchaseRecovery {
             params["order_id"] = orderId!!
             // needCheckOwned decides whether the result updates the cache. On success the token's
             // record is removed, and on failure its retry count goes up.
-            HttpClient.post(ApiConstants.HW_PURCHASE_CHECK, params, PurchaseCheckCallback(needCheckOwned, purchaseToken, callback, orderId, hwId))
+            HttpClient.request(ApiConstants.HW_PURCHASE_CHECK, params, PurchaseCheckCallback(needCheckOwned, purchaseToken, callback, orderId, hwId))
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -179,7 +178,7 @@ object HwPurchaseHelper : PurchaseRecovery {
         when (returnCode) {
             -1, 30005, 30006, 30012, 30013 -> {
                 pendingRetry = true
-                Toast.show("购买异常，请确保网络正常后重新进入游戏，我们会自动为您补单")
+                ToastUtils.show("购买异常，请确保网络正常后重新进入游戏，我们会自动为您补单")
             }
             60051 -> {
                 removeRetryRecord()
@@ -191,7 +190,7 @@ object HwPurchaseHelper : PurchaseRecovery {
             }
             60005 -> {
                 pendingRetry = true
-                Toast.show("购买异常，请确保网络正常后重新进入游戏，我们会自动为您补单")
+                ToastUtils.show("购买异常，请确保网络正常后重新进入游戏，我们会自动为您补单")
             }
             0 -> {
                 pendingRetry = false
@@ -202,12 +201,12 @@ object HwPurchaseHelper : PurchaseRecovery {
             }
             30002, 30008 -> {
                 pendingRetry = true
-                Toast.show("购买异常，请确保网络正常后重新进入游戏，我们会自动为您补单")
+                ToastUtils.show("购买异常，请确保网络正常后重新进入游戏，我们会自动为您补单")
             }
             30101 -> {
                 pendingRetry = false
                 removeRetryRecord()
-                Toast.show("您的华为账号已切换，不能进行支付操作！")
+                ToastUtils.show("您的华为账号已切换，不能进行支付操作！")
             }
             else -> removeRetryRecord()
         }
@@ -252,7 +251,7 @@ object HwPurchaseHelper : PurchaseRecovery {
 
     override fun restoreOwnedPurchases(activity: Activity, callback: PurchaseCallback?) {
         // Without a network connection this returns without calling the callback.
-        if (!NetworkUtils.isNetworkAvailable(activity)) return
+        if (!NetworkUtils.isNetworkConnected(activity)) return
         if (iapClient == null) iapClient = Iap.getIapClient(activity)
         IapHelper.queryOwnedPurchases(iapClient, 0, "", OwnedPurchasesCallback(callback))
     }
@@ -274,14 +273,14 @@ object HwPurchaseHelper : PurchaseRecovery {
         private val orderId: String,
         private val hwId: String
     ) : HttpCallback {
-        override fun onResponse(result: String?) {
+        override fun onSuccess(result: String?) {
             if (TextUtils.isEmpty(result)) return
             val returnBean = JsonUtils.fromJson<CommonBean<HashMap<String, String>>>(
                 ResponseDecoder.decode(result), CheckResultType().type
             )
             if (returnBean != null && returnBean.code == 0) {
                 // Every successful check posts the same shared RefreshTask 2 s later.
-                MainHandler.get().postDelayed(RefreshTask, 2000)
+                MainHandler.getHandler().postDelayed(RefreshTask, 2000)
                 if (checkServer) {
                     val cacheMap = CommonCache.getMap("KEY_UNION_HW_CHECK")
                     if (cacheMap != null && cacheMap.size > 0 && cacheMap.containsKey(purchaseToken)) {
@@ -297,7 +296,7 @@ object HwPurchaseHelper : PurchaseRecovery {
                 callback?.onFailure()
             }
         }
-        override fun onError(error: String?) {
+        override fun onFailure(error: String?) {
             if (checkServer) {
                 updateRetryRecord(purchaseToken, orderId, hwId)
             }
@@ -308,9 +307,9 @@ object HwPurchaseHelper : PurchaseRecovery {
     private class CheckResultType : TypeToken<CommonBean<HashMap<String, String>>>()
     private class RefreshRunnable : Runnable {
         override fun run() {
-            KtccyManager.registerListener(object : KtccyManager.KtccyListener {
+            KtccyManager.refresh(object : KtccyManager.KtccyListener {
                 override fun callback(code: Int, gold: Int) {
-                    AppObservable.get().postEvent(39)
+                    AppObservable.getInstance().notifyEvent(39)
                 }
             })
         }
@@ -322,7 +321,7 @@ object HwPurchaseHelper : PurchaseRecovery {
         private val params: HashMap<String, String>,
         private val activity: Activity
     ) : HttpCallback {
-        override fun onResponse(result: String?) {
+        override fun onSuccess(result: String?) {
             if (TextUtils.isEmpty(result)) return
             val returnBean = JsonUtils.fromJson<CommonBean<H5OrderBean>>(
                 ResponseDecoder.decode(result), OrderBeanType().type
@@ -337,8 +336,8 @@ object HwPurchaseHelper : PurchaseRecovery {
                 params["lt"] = AccountManager.getInstance(App.getContext()).loginToken
                 params["order_id"] = orderId
                 params["payment"] = "HUAWEIPAY"
-                HttpClient.post(ApiConstants.ORDER_PAY, params, object : HttpCallback {
-                    override fun onResponse(result: String?) {
+                HttpClient.request(ApiConstants.ORDER_PAY, params, object : HttpCallback {
+                    override fun onSuccess(result: String?) {
                         if (TextUtils.isEmpty(result)) return
                         val returnBean = JsonUtils.fromJson<CommonBean<HashMap<String, String>>>(
                             ResponseDecoder.decode(result), MapResultType().type
@@ -352,11 +351,11 @@ object HwPurchaseHelper : PurchaseRecovery {
                             HwPurchaseHelper.startPurchase(activity, callbackParams)
                         }
                     }
-                    override fun onError(error: String?) {}
+                    override fun onFailure(error: String?) {}
                 })
             }
         }
-        override fun onError(error: String?) {}
+        override fun onFailure(error: String?) {}
 
         private class MapResultType : TypeToken<CommonBean<HashMap<String, String>>>()
         private class OrderBeanType : TypeToken<CommonBean<H5OrderBean>>()
@@ -446,7 +445,7 @@ object HwPurchaseHelper : PurchaseRecovery {
             val status = e.status
             // Not signed in to a Huawei account: log in once, then retry the purchase
             if (status.statusCode == 60050) {
-                LoginHelper().login(activity, 7, object : LoginCallback {
+                LoginManager().login(activity, 7, object : LoginCallback {
                     override fun onSuccess(info: LoginInfo) {
                         // loginRetried allows one automatic retry. A second successful login only
                         // resets the flag, so a repeating 60050 cannot loop forever.
@@ -484,7 +483,7 @@ object HwPurchaseHelper : PurchaseRecovery {
                     // handlePurchaseResult parses with the iapClient kept in this object.
                     status.startResolutionForResult(activity, 6666)
                 } catch (e: IntentSender.SendIntentException) {
-                    Toast.show("支付失败")
+                    ToastUtils.show("支付失败")
                 }
             }
         }
@@ -492,7 +491,7 @@ object HwPurchaseHelper : PurchaseRecovery {
             if (e !is IapApiException) return
             // Only IapApiException failures show the toast. Other exceptions end the purchase
             // without notice.
-            Toast.show("创建订单失败")
+            ToastUtils.show("创建订单失败")
         }
     }
 }

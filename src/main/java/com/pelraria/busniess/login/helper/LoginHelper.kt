@@ -29,11 +29,10 @@ import com.pelraria.business.app.account.config.AccountConfig
 import com.pelraria.business.app.account.bean.LoginInfo
 import com.pelraria.business.app.account.bean.Oauth2AccessToken
 import com.pelraria.business.app.bean.CommonBean
-import com.pelraria.business.app.context.AppContextProvider
 import com.pelraria.business.codec.ResponseDecoder
 import com.pelraria.business.http.HttpCallback
 import com.pelraria.business.http.HttpClient
-import com.pelraria.business.common.storage.cache.CommonCache
+import com.pelraria.business.common.storage.prefs.CommonCache
 import com.pelraria.business.utils.StrEncoder
 import com.pelraria.busniess.login.view.LoginListenerHolder
 import com.pelraria.busniess.login.callback.LoginCallback
@@ -44,7 +43,7 @@ import com.pelraria.busniess.union.callback.AutoLoginCallback
 import com.pelraria.busniess.union.callback.UnionCloseListener
 import com.pelraria.busniess.union.bean.UnionLoginBean
 import com.pelraria.identify.dialog.AntiImmaturityRestrictDialog
-import com.pelraria.lib.common.json.JsonUtils
+import com.pelraria.lib.common.utils.JsonUtils
 import com.xiaoxian.cy.kantu.android.R
 import org.json.JSONObject
 import java.util.HashMap
@@ -82,7 +81,7 @@ object LoginHelper {
             AccountConfig.qqAppId = context.resources.getString(R.string.hw_qq_appid)
             HuaweiMobileServicesUtil.setApplication(App.application())
         } else {
-            JosApps.getJosAppsClient(AppContextProvider.get(), null).init()
+            JosApps.getJosAppsClient(App.getContext(), null).init()
         }
     }
 
@@ -173,7 +172,7 @@ object LoginHelper {
                 // untouched.
                 if (openId == CommonCache.getString("KEY_UNION_HW_OPENID", "")) {
                     SignInCenter.get().authHuaweiId = data
-                    callback?.onAutoLogin()
+                    callback?.onSuccess()
                 }
             }
         }
@@ -192,8 +191,8 @@ object LoginHelper {
     }
 
     fun checkAppUpdate2(listener: AppUpdateListener) {
-        val client = JosApps.getAppUpdateClient(App.context())
-        client.checkAppUpdate(App.context(), AppUpdateCallback(client, listener))
+        val client = JosApps.getAppUpdateClient(App.getContext())
+        client.checkAppUpdate(App.getContext(), AppUpdateCallback(client, listener))
     }
 
     class AppUpdateCallback(private val client: AppUpdateClient, private val listener: AppUpdateListener?) : CheckUpdateCallBack {
@@ -207,7 +206,7 @@ object LoginHelper {
                 }
             }
             if (apkUpgradeInfo != null) {
-                client.showUpdateDialog(App.context(), apkUpgradeInfo, false)
+                client.showUpdateDialog(App.getContext(), apkUpgradeInfo, false)
                 // The listener hears about an update only after the dialog is requested; market
                 // and store errors below never reach it.
                 listener?.onUpdate(0)
@@ -298,17 +297,17 @@ object LoginHelper {
     }
 
     private fun loginToServer(info: LoginInfo?) {
-        ThirdLoginModel(App.context()).login(info, LoginCallbackDelegate())
+        ThirdLoginModel(App.getContext()).login(info, LoginCallbackDelegate())
     }
 
     class LoginCallbackDelegate : LoginCallback {
-        override fun onLoginSuccess(info: LoginInfo?) {
-            loginCallback?.onLoginSuccess(info)
+        override fun onSuccess(info: LoginInfo?) {
+            loginCallback?.onSuccess(info)
         }
 
-        override fun onLoginFailure(platform: Int, code: Int, message: String?) {
+        override fun onFailure(platform: Int, code: Int, message: String?) {
             // Failures are always reported under platform 9, whatever platform the model passes.
-            loginCallback?.onLoginFailure(9, code, message)
+            loginCallback?.onFailure(9, code, message)
         }
     }
 

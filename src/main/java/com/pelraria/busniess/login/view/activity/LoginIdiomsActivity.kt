@@ -65,7 +65,7 @@ class LoginIdiomsActivity : CommonLoginActivity() {
         // The consent dialog appears only when READ_PHONE_STATE is missing, no earlier denial is
         // cached, and the stored request day is not today. Every other case logs in directly, and
         // the dialog callback also ends in startLogin.
-        if (PermissionUtil.hasPermission(this, Manifest.permission.READ_PHONE_STATE).not()
+        if (PermissionUtil.hasPermissions(this, arrayOf(Manifest.permission.READ_PHONE_STATE)).not()
             && !isDenyFormerly && !DateUtils.isToday(lastRequestDay)
         ) {
             PermissionDialogHelper.showPermissionDialog(this, object : PermissionDialogHelper.PermissionCallback {
@@ -94,7 +94,7 @@ class LoginIdiomsActivity : CommonLoginActivity() {
                 dismissLoading()
                 // A failure with a null or empty msg shows no toast.
                 if (TextUtils.isEmpty(msg).not()) {
-                    ToastUtils.showText(msg)
+                    ToastUtils.show(msg)
                 }
             }
         })
@@ -127,14 +127,14 @@ class LoginIdiomsActivity : CommonLoginActivity() {
     private fun handleAuthId(authHuaweiId: AuthHuaweiId) {
         // This runs before the openId check, so SignInCenter holds this account even when the
         // method returns early.
-        SignInCenter.get().setHuaweiId(authHuaweiId)
+        SignInCenter.get().authHuaweiId = authHuaweiId
         val openId = authHuaweiId.openId
         val displayName = authHuaweiId.displayName
         // An empty openId stops here. A null openId still caches the SignInCenter ids, but the
         // ?.run below skips unionLogin.
         if (openId == "") return
-        CommonCache.put("KEY_UNION_HW_OPENID", SignInCenter.get().openId)
-        CommonCache.put("KEY_UNION_HW_UNIONID", SignInCenter.get().unionId)
+        CommonCache.putString("KEY_UNION_HW_OPENID", SignInCenter.get().openId)
+        CommonCache.putString("KEY_UNION_HW_UNIONID", SignInCenter.get().unionId)
         openId?.run { LoginHelper.unionLogin(this@LoginIdiomsActivity, StrEncoder.encode(openId), displayName ?: "") }
     }
 

@@ -65,7 +65,7 @@ class ShareHandler {
         shareContent.setTitle(title)
         shareContent.setDescription(description)
         shareContent.setThumb(UrlUtil.toBytes(UrlUtil.toBitmap(shareThumb)))
-        ShareSender().share(activity, shareContent, shareType)
+        ShareSender().send(activity, shareContent, shareType)
     }
 
     fun fetchShareUrl(data: JSONObject, jsHelper: JsHelper, callback: JsCallback<*>?) {

@@ -1,0 +1,8 @@
+package com.pelraria.business.app.account.config
+
+/** The app ids of the account platforms, loaded from resources by LoginHelper.init2. */
+object AccountConfig {
+    var wxAppId: String? = null
+    var wxAppSecret: String? = null
+    var qqAppId: String? = null
+}

@@ -1,0 +1,8 @@
+package com.pelraria.business.http;
+
+public interface HttpCallback {
+
+    void onSuccess(String body);
+
+    void onFailure(String error);
+}

@@ -1,0 +1,5 @@
+package com.pelraria.busniess.union.callback
+
+interface AutoLoginCallback {
+    fun onSuccess()
+}

@@ -1,0 +1,3 @@
+package com.pelraria.busniess.union.callback
+
+interface UnionCloseListener

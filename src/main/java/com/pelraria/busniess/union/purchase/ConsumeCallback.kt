@@ -1,0 +1,6 @@
+package com.pelraria.busniess.union.purchase
+
+interface ConsumeCallback {
+    fun onSuccess()
+    fun onFailure()
+}

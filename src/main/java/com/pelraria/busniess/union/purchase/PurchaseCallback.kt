@@ -1,0 +1,6 @@
+package com.pelraria.busniess.union.purchase
+
+interface PurchaseCallback {
+    fun onSuccess()
+    fun onFailure()
+}

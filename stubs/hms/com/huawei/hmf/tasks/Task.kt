@@ -1,0 +1,30 @@
+// Stand-in for Huawei HMS's task API (com.huawei.hmf.tasks), which no registry serves.
+// A task here is already complete: a listener added to it hears its outcome at once.
+package com.huawei.hmf.tasks
+
+fun interface OnSuccessListener<T> {
+    fun onSuccess(result: T)
+}
+
+fun interface OnFailureListener {
+    fun onFailure(e: Exception)
+}
+
+class Task<T> internal constructor(private val result: T?, private val exception: Exception?) {
+
+    @Suppress("UNCHECKED_CAST")
+    fun addOnSuccessListener(listener: OnSuccessListener<in T>): Task<T> {
+        if (exception == null) listener.onSuccess(result as T)
+        return this
+    }
+
+    fun addOnFailureListener(listener: OnFailureListener): Task<T> {
+        if (exception != null) listener.onFailure(exception)
+        return this
+    }
+
+    internal companion object {
+        fun <T> success(result: T) = Task(result, null)
+        fun <T> failure(e: Exception) = Task<T>(null, e)
+    }
+}
