@@ -2,6 +2,8 @@ package com.xiaoxian.cy.kantu.android
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.View
 import com.huawei.hms.iap.IapClient
 import com.huawei.hms.jos.AppUpdateClient
 import com.huawei.hms.jos.games.Games
@@ -33,6 +35,8 @@ abstract class AppTest {
 
     @Before
     fun resetWorld() {
+        // the framework's clock, which DateUtils reads, starts at 1970 under Robolectric: today is today
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         GameServer.start()
         GameServer.reset()
         AppObservable.getInstance().deleteObservers()
@@ -50,10 +54,18 @@ abstract class AppTest {
         HwPurchaseHelper::class.java.getDeclaredField("lastCallTime").apply { isAccessible = true }.setLong(HwPurchaseHelper, 0)
     }
 
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Clicks the view and lets the main looper run what the click posted. */
+    fun tap(view: View?) {
+        view!!.performClick()
+        idle()
+    }
+
     /** Runs the main looper until [done], while worker threads and the server answer. */
     fun waitUntil(done: () -> Boolean) {
         repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (done()) return
             Thread.sleep(10)
         }
