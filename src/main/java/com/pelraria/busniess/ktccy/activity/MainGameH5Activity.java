@@ -286,6 +286,8 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
     private void parseIntent() {
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
+        // The launcher starts this screen without the "url" extra that start() adds.
+        if (url == null) url = ApiConstants.MAIN_GAME_URL;
 
         Bundle data = intent.getExtras();
         if (data != null) {
