@@ -3,7 +3,11 @@ package com.xiaoxian.cy.kantu.android
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import com.pelraria.busniess.nativeh5.view.widget.CommonWebView
+import java.time.Duration
 import com.huawei.hms.iap.IapClient
 import com.huawei.hms.jos.AppUpdateClient
 import com.huawei.hms.jos.games.Games
@@ -82,6 +86,23 @@ abstract class AppTest {
         })
         waitUntil { AccountManager.getInstance(App.getContext()).isLogin }
         return AccountManager.getInstance(App.getContext()).loginToken
+    }
+
+    fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    fun webView(activity: Activity) = views(activity.window.decorView).filterIsInstance<CommonWebView>().single()
+
+    fun lastScript(activity: Activity): String? = shadowOf(webView(activity)).lastEvaluatedJavascript
+
+    /** The native bridge, as the page calls it. */
+    fun bridge(activity: Activity) = shadowOf(webView(activity)).getJavascriptInterface("ccy") as CommonWebView.Bridge
+
+    /** The page reports 100%: the loading ends a second later. */
+    fun finishLoading(activity: Activity) {
+        shadowOf(webView(activity)).webChromeClient.onProgressChanged(webView(activity), 100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idle()
     }
 
     /** The game screen, created, started and resumed as the launcher starts it. */

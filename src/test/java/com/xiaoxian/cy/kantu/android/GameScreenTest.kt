@@ -43,22 +43,9 @@ import android.os.Looper
 
 class GameScreenTest : AppTest() {
 
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
-    private fun webView(activity: Activity) = views(activity.window.decorView).filterIsInstance<CommonWebView>().single()
-
     private fun errorImage(activity: Activity) = views(activity.window.decorView).filterIsInstance<ImageView>()
         .firstOrNull { it.isShown && shadowOf(it.drawable).createdFromResId == R.drawable.load_network_error }
 
-    private fun lastScript(activity: Activity) = shadowOf(webView(activity)).lastEvaluatedJavascript
-
-    /** The page reports 100%: the loading ends a second later. */
-    private fun finishLoading(activity: Activity) {
-        shadowOf(webView(activity)).webChromeClient.onProgressChanged(webView(activity), 100)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        idle()
-    }
 
     @Test
     fun loadsGamePageShowsProgressAndAfterLoadingRestoresPurchasesAndAsksConsent() {
