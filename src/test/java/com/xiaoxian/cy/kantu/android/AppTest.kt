@@ -10,6 +10,7 @@ import com.pelraria.busniess.nativeh5.view.widget.CommonWebView
 import java.time.Duration
 import com.huawei.hms.iap.IapClient
 import com.huawei.hms.jos.AppUpdateClient
+import com.huawei.hms.jos.JosAppsClient
 import com.huawei.hms.jos.games.Games
 import com.huawei.hms.support.hwid.HuaweiIdAuthManager
 import com.huawei.hms.support.hwid.result.AuthHuaweiId
@@ -23,6 +24,7 @@ import com.pelraria.busniess.ktccy.activity.MainGameH5Activity
 import com.pelraria.busniess.login.callback.LoginCallback
 import com.pelraria.busniess.login.helper.HwPurchaseHelper
 import com.pelraria.busniess.login.helper.LoginHelper
+import com.pelraria.busniess.login.helper.SignInCenter
 import com.pelraria.busniess.login.model.ThirdLoginModel
 import org.junit.Assert.fail
 import org.junit.Before
@@ -50,10 +52,12 @@ abstract class AppTest {
         Games.isAdult = true
         Games.playedMinutes = 0
         AppUpdateClient.published = null
+        JosAppsClient.initialized = false
         AppState.isSignInDialogShowing = false
         LoginHelper.gameId = null
         LoginHelper.transactionId = null
         LoginHelper.firstSignIn = true
+        SignInCenter.get().run { authHuaweiId = null; openId = null; unionId = null }
         HwPurchaseHelper.setPendingRetry(false)
         HwPurchaseHelper::class.java.getDeclaredField("lastCallTime").apply { isAccessible = true }.setLong(HwPurchaseHelper, 0)
     }

@@ -154,10 +154,12 @@ class GameScreenTest : AppTest() {
 
         val account = AuthHuaweiId("openid-1", "union-9", "小明")
         shadow.callOnActivityResult(3000, Activity.RESULT_OK, Intent().putExtra(HuaweiIdAuthManager.EXTRA_ACCOUNT, account))
+        idle()
         assertEquals(account, SignInCenter.get().authHuaweiId)
         assertEquals("player_openid-1", LoginHelper.gameId)
         CommonCache.putString("KEY_UNION_HW_UNIONID", "union-cached")
         shadow.callOnActivityResult(3000, Activity.RESULT_OK, Intent().putExtra(HuaweiIdAuthManager.EXTRA_ACCOUNT, AuthHuaweiId("other", "u", "x")))
+        idle()
         assertEquals(account, SignInCenter.get().authHuaweiId)
         assertEquals("openid-1", SignInCenter.get().openId)
         assertEquals("union-cached", SignInCenter.get().unionId)

@@ -87,6 +87,7 @@ class LoginTest : AppTest() {
         assertEquals(1000, asked.requestCode)
         assertEquals(null, signInRequest(agreeing))
         agreeing.onRequestPermissionsResult(1000, asked.requestedPermissions, intArrayOf(-1))
+        idle()
         assertTrue(signInRequest(agreeing) != null)
 
         val declining = loginScreen()
