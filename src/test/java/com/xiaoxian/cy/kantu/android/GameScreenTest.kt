@@ -21,11 +21,9 @@ import com.pelraria.business.ApiConstants
 import com.pelraria.business.app.bean.AppEvent
 import com.pelraria.business.app.observer.AppObservable
 import com.pelraria.business.common.storage.prefs.CommonCache
-import com.pelraria.busniess.ktccy.activity.MainGameH5Activity
 import com.pelraria.busniess.login.helper.LoginHelper
 import com.pelraria.busniess.login.helper.SignInCenter
 import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity
-import com.pelraria.busniess.nativeh5.view.widget.CommonWebView
 import com.pelraria.busniess.nativeh5.view.widget.WebChromeHandler
 import com.pelraria.common.entity.ChangeNameEntity
 import com.pelraria.common.entity.ShowAdDiaEntity
