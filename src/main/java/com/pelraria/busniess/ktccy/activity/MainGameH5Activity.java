@@ -88,8 +88,8 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
 
     /**
      * Static, so it outlives a single instance and holds the context that inflated it.
-     * onIdleAfterLoad removes it and sets it back to null, so the next instance inflates a fresh
-     * one.
+     * onIdleAfterLoad removes it and sets it back to null, as onDestroy does for one that this
+     * instance inflated, so the next instance inflates a fresh one.
      */
     public static View loadingView;
 
@@ -325,12 +325,14 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
     }
 
     private void onRetryClick(View view) {
+        // The failed page is no longer loaded: reset the guard in refreshPage, as event 28 does.
+        currentProgress = 0;
         reload();
     }
 
     private void refreshPage() {
         if (NetworkUtils.isNetworkConnected(this)) {
-            // Once progress has reached 100, a refresh or retry does nothing. Event 28 resets
+            // Once progress has reached 100, a refresh does nothing. Event 28 and a retry tap reset
             // currentProgress to 0 to allow a new load.
             if (currentProgress == 100) {
                 return;
@@ -742,6 +744,9 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
     protected void onDestroy() {
         super.onDestroy();
         releaseWebView();
+        AppObservable.getInstance().deleteObserver(this);
+        // A loading view that this instance inflated and never removed goes with it.
+        if (loadingView != null && loadingView.getContext() == this) loadingView = null;
     }
 
     @Override

@@ -269,9 +269,8 @@ object LoginHelper {
                                 info.unionid = SignInCenter.get().unionId
                                 info.nickname = nickname
                                 val token = Oauth2AccessToken()
-                                // This path passes openId through StrEncoder before using it as
-                                // the uid.
-                                token.uid = StrEncoder.encode(openId)
+                                // openId already holds the StrEncoder output, as on the direct path.
+                                token.uid = openId
                                 info.oauthToken = token
                                 loginToServer(info)
                             }
@@ -370,17 +369,15 @@ object LoginHelper {
                 val jsonObject = JSONObject(result)
                 transactionId = jsonObject.getString("transactionId")
                 // Re-checks the player's extra info every 15 minutes
-                if (timeoutRunnable == null) {
-                    // Built once and reused, so removeCallbacks can find the same instance; it
-                    // reposts itself after each run, 900000 ms being 15 minutes.
-                    timeoutRunnable = Runnable {
-                        fetchPlayerExtraInfo(activity)
-                        handler?.postDelayed(timeoutRunnable, 900000L)
-                    }
-                }
                 // Dropping a pending run first keeps a repeated GAMEBEGIN from starting a second
                 // polling chain; post then runs the first check right away.
                 handler?.removeCallbacks(timeoutRunnable)
+                // Rebuilt for each GAMEBEGIN, so it holds this session's activity; it reposts
+                // itself after each run, 900000 ms being 15 minutes.
+                timeoutRunnable = Runnable {
+                    fetchPlayerExtraInfo(activity)
+                    handler?.postDelayed(timeoutRunnable, 900000L)
+                }
                 handler?.post(timeoutRunnable)
             } catch (e: java.lang.Exception) {
             }

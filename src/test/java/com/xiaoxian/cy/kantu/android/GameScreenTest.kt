@@ -94,8 +94,12 @@ class GameScreenTest : AppTest() {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
+        finishLoading(activity)
         shadowOf(webView(activity)).webViewClient.onReceivedError(webView(activity), mainFrame, null)
-        assertNotNull(errorImage(activity))
+        // after a full load, a tap on the error still loads the page again
+        tap(errorImage(activity)!!.parent as View)
+        assertNull(errorImage(activity))
+        assertEquals(ApiConstants.MAIN_GAME_URL, shadowOf(webView(activity)).lastLoadedUrl)
     }
 
     @Test

@@ -75,6 +75,11 @@ class LoginTest : AppTest() {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_union_confirm))
         waitUntil { activity.isFinishing }
         assertTrue(AccountManager.getInstance(activity).isLogin)
+
+        // the server knows the account under the uid that the union login sends: no dialog the next time
+        val again = loginScreen()
+        clickLogin(again)
+        waitUntil { again.isFinishing }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.xiaoxian.cy.kantu.android
 
+import android.Manifest
 import android.app.AlertDialog
+import android.content.ContextWrapper
 import android.os.Looper
 import com.huawei.hms.jos.AppUpdateClient
 import com.huawei.hms.jos.games.Games
@@ -16,6 +18,7 @@ import com.pelraria.busniess.union.callback.AppUpdateListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -35,16 +38,24 @@ class PlaySessionTest : AppTest() {
     @Test
     fun gameBeginStartsExtraInfoChecksEvery15MinutesUntilGameEnd() {
         signedIn()
+        shadowOf(App.application()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         Games.isAdult = false
         val game = startGame()
+        finishLoading(game.get())
         assertEquals("player_openid-1", LoginHelper.gameId)
-        val session = LoginHelper.transactionId!!
         assertNull(limitDialog()) // a minor under 90 minutes
 
         Games.playedMinutes = 95
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15))
         assertTrue(limitDialog() != null)
         limitDialog()!!.dismiss()
+
+        // a recreated screen begins a new session, whose checks show the dialog on the new screen
+        game.recreate()
+        idle()
+        assertSame(game.get(), (limitDialog()!!.context as ContextWrapper).baseContext)
+        limitDialog()!!.dismiss()
+        val session = LoginHelper.transactionId!!
 
         game.pause().stop()
         assertFalse(session in Games.sessions.keys)
