@@ -96,6 +96,7 @@ class GameScreenTest : AppTest() {
         }
         finishLoading(activity)
         shadowOf(webView(activity)).webViewClient.onReceivedError(webView(activity), mainFrame, null)
+        assertNotNull(errorImage(activity))
         // after a full load, a tap on the error still loads the page again
         tap(errorImage(activity)!!.parent as View)
         assertNull(errorImage(activity))
