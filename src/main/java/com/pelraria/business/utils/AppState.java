@@ -1,7 +1,8 @@
 package com.pelraria.business.utils;
 
+import android.text.format.DateUtils;
+
 import com.pelraria.business.common.storage.prefs.CommonCache;
-import com.pelraria.lib.common.utils.DateUtils2;
 
 /** Process-wide screen state. */
 public final class AppState {
@@ -10,7 +11,7 @@ public final class AppState {
 
     /** The daily sign-in dialog shows once a day, and never twice at once. */
     public static boolean canShowSignIn() {
-        return !isSignInDialogShowing && !DateUtils2.isToday(CommonCache.getLong("key_signin_day", 0L));
+        return !isSignInDialogShowing && !DateUtils.isToday(CommonCache.getLong("key_signin_day", 0L));
     }
 
     private AppState() {

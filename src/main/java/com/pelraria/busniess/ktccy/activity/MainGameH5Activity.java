@@ -19,6 +19,7 @@ import android.shadow.branch.RewardDialogHelper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,6 @@ import com.pelraria.common.entity.ChangeNameEntity;
 import com.pelraria.common.entity.ShowAdDiaEntity;
 import com.pelraria.common.manager.StartupManager;
 import com.pelraria.common.view.widget.dialog.SignInDialog;
-import com.pelraria.lib.common.utils.DateUtils2;
 import com.pelraria.lib.common.utils.JsonUtils;
 import com.pelraria.lib.common.utils.MainHandler;
 import com.pelraria.lib.common.utils.NetworkUtils;
@@ -506,7 +506,7 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
             handler.sendEmptyMessage(MSG_HIDE_LOADING);
             H5CommonRequestHelper.clearCache();
             // ask for the phone state permission at most once a day
-            if (!PermissionUtil.hasPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}) && !DateUtils2.isToday(CommonCache.getLong("key_permission_day", 0L))) {
+            if (!PermissionUtil.hasPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}) && !DateUtils.isToday(CommonCache.getLong("key_permission_day", 0L))) {
                 PermissionDialogHelper.showPermissionDialog(this, null);
                 CommonCache.putLong("key_permission_day", System.currentTimeMillis());
             }
