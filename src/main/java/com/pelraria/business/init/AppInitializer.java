@@ -8,8 +8,8 @@ import com.pelraria.lib.common.utils.MainHandler;
 public final class AppInitializer {
 
     public static void init() {
-        LoginHelper.INSTANCE.init2(App.getContext());
-        LoginHelper.INSTANCE.init2(null);
+        LoginHelper.INSTANCE.init(App.getContext());
+        LoginHelper.INSTANCE.init(null);
         LoginHelper.INSTANCE.setHandler(MainHandler.getHandler());
     }
 

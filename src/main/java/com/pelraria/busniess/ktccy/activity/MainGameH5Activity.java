@@ -175,7 +175,7 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
 
         AppInitializer.init();
 
-        LoginHelper.INSTANCE.checkAppUpdate2(new AppUpdateListener() {
+        LoginHelper.INSTANCE.checkAppUpdate(new AppUpdateListener() {
             @Override
             public void onNoUpdate() {
             }

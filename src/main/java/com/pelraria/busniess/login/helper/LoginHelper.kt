@@ -74,7 +74,7 @@ object LoginHelper {
      * A non-null context loads the account app ids and registers the application; a null context
      * initializes the JosApps client instead, so a full setup takes both calls.
      */
-    fun init2(context: Context?) {
+    fun init(context: Context?) {
         if (context != null) {
             AccountConfig.wxAppId = context.resources.getString(R.string.hw_wx_appid)
             AccountConfig.wxAppSecret = context.resources.getString(R.string.hw_wx_appsecret)
@@ -190,7 +190,7 @@ object LoginHelper {
         activity.finish()
     }
 
-    fun checkAppUpdate2(listener: AppUpdateListener) {
+    fun checkAppUpdate(listener: AppUpdateListener) {
         val client = JosApps.getAppUpdateClient(App.getContext())
         client.checkAppUpdate(App.getContext(), AppUpdateCallback(client, listener))
     }

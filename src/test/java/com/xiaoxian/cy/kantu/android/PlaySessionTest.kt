@@ -102,9 +102,9 @@ class PlaySessionTest : AppTest() {
             override fun onUpdate(code: Int) { heard += "update $code" }
             override fun onNoUpdate() { heard += "none" }
         }
-        LoginHelper.checkAppUpdate2(listener)
+        LoginHelper.checkAppUpdate(listener)
         AppUpdateClient.published = ApkUpgradeInfo(1, "1.0")
-        LoginHelper.checkAppUpdate2(listener)
+        LoginHelper.checkAppUpdate(listener)
         assertEquals(listOf("update 0", "none"), heard)
     }
 }
