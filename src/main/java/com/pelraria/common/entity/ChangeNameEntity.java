@@ -4,18 +4,18 @@ package com.pelraria.common.entity;
 public class ChangeNameEntity {
 
     private final int type;
-    private final String nickanme;
+    private final String nickname;
 
-    public ChangeNameEntity(int type, String nickanme) {
+    public ChangeNameEntity(int type, String nickname) {
         this.type = type;
-        this.nickanme = nickanme;
+        this.nickname = nickname;
     }
 
     public int getType() {
         return type;
     }
 
-    public String getNickanme() {
-        return nickanme;
+    public String getNickname() {
+        return nickname;
     }
 }

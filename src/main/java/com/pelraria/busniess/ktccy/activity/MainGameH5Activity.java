@@ -645,8 +645,8 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
                     if (webView != null && event.getData() != null) {
                         ChangeNameEntity entity = (ChangeNameEntity) event.getData();
                         if(entity!=null){
-                            if(entity.getType()==1 && !TextUtils.isEmpty(entity.getNickanme())){
-                                webView.updateNickname(entity.getNickanme());
+                            if(entity.getType()==1 && !TextUtils.isEmpty(entity.getNickname())){
+                                webView.updateNickname(entity.getNickname());
                             }
                         }
 
