@@ -215,7 +215,7 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
         showBuoy();
         // After the first full load, each resume posts a check 3500 ms later that retries the
         // purchase restore when one is pending.
-        if (loadingFinished) handler.sendEmptyMessageDelayed(MSG_SHOW_LOADING, 3500);
+        if (loadingFinished) handler.sendEmptyMessageDelayed(MSG_RETRY_PENDING_RESTORE, 3500);
     }
 
     @Override
@@ -447,8 +447,8 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
         }
     }
 
-    private final int MSG_SHOW_LOADING = 17;
-    private final int MSG_HIDE_LOADING = 18;
+    private final int MSG_RETRY_PENDING_RESTORE = 17;
+    private final int MSG_RESTORE_PURCHASES = 18;
 
     /**
      * Created on the main thread during construction, so messages are handled there.
@@ -457,10 +457,10 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_SHOW_LOADING:
+                case MSG_RETRY_PENDING_RESTORE:
                     handleUnionResult(true);
                     break;
-                case MSG_HIDE_LOADING:
+                case MSG_RESTORE_PURCHASES:
                     handleUnionResult(false);
                     break;
                 default:
@@ -503,7 +503,7 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
 
             // This message makes handleUnionResult(false) run, which always attempts to restore
             // owned purchases once loading is done.
-            handler.sendEmptyMessage(MSG_HIDE_LOADING);
+            handler.sendEmptyMessage(MSG_RESTORE_PURCHASES);
             H5CommonRequestHelper.clearCache();
             // ask for the phone state permission at most once a day
             if (!PermissionUtil.hasPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}) && !DateUtils.isToday(CommonCache.getLong("key_permission_day", 0L))) {
