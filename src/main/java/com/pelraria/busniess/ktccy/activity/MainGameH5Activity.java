@@ -158,7 +158,7 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
         super.onCreate(savedInstanceState);
 
         rootLayout = new FrameLayout(this);
-        setContentView(rootLayout, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         parseIntent();
         initWebView();
         showLoadingView();
@@ -260,7 +260,7 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
         webView.setWebChromeClient(chromeClient);
         // Index 0 keeps the web view below the loading and error layouts, which are added on top
         // of it later.
-        rootLayout.addView(webView, 0, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(webView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setFocusable(true);
         webView.requestFocus(View.FOCUS_DOWN | View.FOCUS_UP);
 
@@ -320,7 +320,7 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
             errorLayout.addView(imageView, lp);
 
             errorLayout.setOnClickListener(v -> onRetryClick(v));
-            rootLayout.addView(errorLayout, new FrameLayout.LayoutParams(-1, -1));
+            rootLayout.addView(errorLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
