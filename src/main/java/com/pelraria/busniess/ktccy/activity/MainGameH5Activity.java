@@ -350,7 +350,7 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
             if(errorLayout != null && errorLayout.getVisibility()!=View.GONE) errorLayout.setVisibility(View.GONE);
         } else {
             showErrorLayout();
-            if (errorLayout.getVisibility() == View.GONE) errorLayout.setVisibility((View.VISIBLE));
+            if (errorLayout.getVisibility() == View.GONE) errorLayout.setVisibility(View.VISIBLE);
             hideLoadingView();
         }
     }
@@ -524,7 +524,7 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
                 return;
             }
             // A copy, so adding "lt" leaves the shared common parameters unchanged.
-            HashMap<String, String> params = new HashMap(CommonParams.getCommonParams());
+            HashMap<String, String> params = new HashMap<>(CommonParams.getCommonParams());
             String lt = AccountManager.getInstance(App.getContext()).getLoginToken();
             params.put("lt", lt);
             HttpClient.request(ApiConstants.SIGN_IN_CONFIG_URL, params, new HttpCallback() {
@@ -536,7 +536,7 @@ public class MainGameH5Activity extends BaseActivity implements Observer {
                             // The response body is encrypted and must be decrypted before JSON
                             // parsing.
                             String decryptStrData = ResponseDecoder.decode(str);
-                            CommonBean<SignInConfigBean> config = (CommonBean<SignInConfigBean>) JsonUtils.fromJson(decryptStrData, new TypeToken<CommonBean<
+                            CommonBean<SignInConfigBean> config = JsonUtils.fromJson(decryptStrData, new TypeToken<CommonBean<
                                     SignInConfigBean>>() {
                             }.getType());
                             // Without a coin config no dialog is shown and the sign-in day is not

@@ -115,7 +115,7 @@ object LoginHelper {
                 CommonCache.putString("KEY_UNION_HW_OPENID", openId)
                 CommonCache.putString("KEY_UNION_HW_UNIONID", data!!.unionId)
                 // The server receives the encoded open id as the uid, not the raw value.
-                val uid = StrEncoder.encode(openId)!!
+                val uid = StrEncoder.encode(openId)
                 val nickName =
                     if (data.displayName == null) "" else data.displayName!!
                 unionLogin(activity, uid, nickName)
